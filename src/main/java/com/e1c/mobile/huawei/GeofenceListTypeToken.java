@@ -1,0 +1,9 @@
+package com.e1c.mobile.huawei;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * An empty subclass, so Gson can capture the token type from it.
+ */
+public final class GeofenceListTypeToken extends TypeToken {
+}
