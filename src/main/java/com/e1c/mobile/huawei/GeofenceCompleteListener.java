@@ -24,7 +24,7 @@ public final class GeofenceCompleteListener implements OnCompleteListener {
         if (task.isSuccessful()) {
             tools.geofences.add(tools.lastGeofence);
             final SharedPreferences.Editor editor = tools.preferences.edit();
-            editor.putString(tools.lastGeofence.getGeofenceID(), GeofenceTools.encodeGeofence(tools, tools.lastGeofence));
+            editor.putString(tools.lastGeofence.getGeofenceID(), tools.encodeGeofence(tools.lastGeofence));
             editor.commit();
         } else {
             tools.lastGeofence = null;
