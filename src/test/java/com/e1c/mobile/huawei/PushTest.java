@@ -87,6 +87,7 @@ public class PushTest {
 		assertEquals("Order 5 is ready", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Orders", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(3, notification.number);
+		assertEquals(R.drawable.icon, notification.getSmallIcon().getResId());
 		assertEquals("1c_mobile_channel_default", notification.getChannelId());
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(App.class.getName(), intent.getComponent().getClassName());
