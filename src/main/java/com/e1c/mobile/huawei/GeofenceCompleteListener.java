@@ -17,7 +17,7 @@ public final class GeofenceCompleteListener implements OnCompleteListener {
 
     /**
      * On success, the pending geofence is kept and saved under its id; on failure it is dropped.
-     * Native code is notified either way.
+     * Native code is told the result either way.
      */
     @Override
     public final void onComplete(Task task) {
@@ -30,6 +30,6 @@ public final class GeofenceCompleteListener implements OnCompleteListener {
             tools.lastGeofence = null;
         }
 
-        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, true);
+        GeofenceTools.NativeOnOperationFinished(GeofenceTools.nativeHandle, task.isSuccessful());
     }
 }

@@ -245,24 +245,26 @@ class GeofenceTools {
 	
 	/**
 	 * Native code is notified exactly once: false immediately when there are no IDs, otherwise
-	 * after the service completes.
+	 * with the service's result after it completes.
 	 */
 	public final void removeGeofences(ArrayList<String> ids) {
 		if(ids.size() > 0) {
+			final ArrayList<SimpleGeofence> removed = removedGeofences;
 			geofenceService.deleteGeofenceList(ids).addOnCompleteListener(task -> {
 				if(task.isSuccessful()) {
 					// Memory and storage are changed only after the service confirms the deletion.
 					SharedPreferences.Editor edit = preferences.edit();
 					int idx;
-					// Uses removedGeofences as set by the latest remove or clear call.
-					for (SimpleGeofence geofence : removedGeofences) {
+					// Uses the geofences of this remove or clear call; one already removed is skipped.
+					for (SimpleGeofence geofence : removed) {
 						idx = geofences.indexOf(geofence);
 						edit.remove(geofence.getGeofenceID());
-						geofences.remove(idx);
+						if (idx >= 0)
+							geofences.remove(idx);
 					}
 					edit.commit();
 				}
-				NativeOnOperationFinished(nativeHandle, true);
+				NativeOnOperationFinished(nativeHandle, task.isSuccessful());
 		    });
 		} else {
 			NativeOnOperationFinished(nativeHandle, false);

@@ -392,15 +392,15 @@ public class Utils {
 				mBuilder = new Notification.Builder(context, channel.getId());
 			} else {
 				mBuilder = new Notification.Builder(context);
+				int defaults = Notification.DEFAULT_LIGHTS;
 				if (fltSound != null && !fltSound.isEmpty()) {
 					if (fltSound.compareTo("default") == 0) {
-						mBuilder.setDefaults(Notification.DEFAULT_ALL);
+						defaults |= Notification.DEFAULT_SOUND;
 					} else {
 						mBuilder.setSound(getSoundUri(context, channelType, fltSound));
 					}
 					mBuilder.setPriority(Notification.PRIORITY_HIGH);
 				}
-				int defaults = Notification.DEFAULT_LIGHTS;
 				if (vibrate) defaults |= Notification.DEFAULT_VIBRATE;
 				mBuilder.setDefaults(defaults);
 			}

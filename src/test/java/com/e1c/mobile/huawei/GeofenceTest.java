@@ -99,7 +99,7 @@ public class GeofenceTest {
 		tools.addMonitoredRegion("c", 0, 0, 10, "", "c", "other");
 		Engine.calls.clear();
 
-		tools.removeMonitoredRegion(new String[]{"a"});
+		tools.removeMonitoredRegion(new String[]{"a", "a"});
 		tools.clearMonitoredRegions("crm");
 
 		assertEquals(List.of("c"), List.copyOf(GeofenceService.registered.keySet()));

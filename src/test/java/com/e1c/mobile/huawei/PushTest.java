@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import com.e1c.mobile.App;
 import com.e1c.mobile.Engine;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -92,6 +94,14 @@ public class PushTest {
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(App.class.getName(), intent.getComponent().getClassName());
 		assertEquals("order=5", intent.getStringExtra("data"));
+	}
+
+	@Test
+	public void defaultSoundKeptBelowAndroidO() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+		Utils.showNotification(context, Map.of("text", "Hi", "sound", "default"));
+
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, posted().get(0).defaults);
 	}
 
 	@Test
