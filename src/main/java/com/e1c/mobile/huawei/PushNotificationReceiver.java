@@ -21,7 +21,7 @@ public class PushNotificationReceiver extends HmsMessageService {
 		if (message != null) {
 			final Gson gson = new Gson();
 			// The message data is expected to be a JSON object with string values.
-			final TypeToken<Map<String, String>> type = new GeofenceListTypeToken();
+			final TypeToken<Map<String, String>> type = new StringMapTypeToken();
 			Map<String, String> content = gson.fromJson(message.getData(), type.getType());
 			Utils.showNotification(this, content);
 		}

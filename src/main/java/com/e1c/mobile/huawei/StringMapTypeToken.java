@@ -7,5 +7,5 @@ import java.util.Map;
 /**
  * An empty subclass, so Gson can capture the token type from it.
  */
-public final class GeofenceListTypeToken extends TypeToken<Map<String, String>> {
+public final class StringMapTypeToken extends TypeToken<Map<String, String>> {
 }
