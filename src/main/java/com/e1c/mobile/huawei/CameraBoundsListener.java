@@ -5,8 +5,6 @@ import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.LatLngBounds;
 
-import java.util.ArrayList;
-
 /**
  * Fits the camera to all map positions on the first camera move.
  */
@@ -24,7 +22,7 @@ public final class CameraBoundsListener implements HuaweiMap.OnCameraMoveListene
     @Override
     public final void onCameraMove() {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-        for (LatLng position : (ArrayList<LatLng>) map.positions) {
+        for (LatLng position : map.positions) {
             boundsBuilder.include(position);
         }
         map.map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));

@@ -31,7 +31,7 @@ public class DevicePushTokenGetter {
 				if(pushToken != null && !pushToken.isEmpty())
 					pushToken = pushToken.concat(";").concat(appId);
 					
-			} catch (java.lang.Exception ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
@@ -39,7 +39,7 @@ public class DevicePushTokenGetter {
 			// it at once.
 			if (pushToken != null && !pushToken.isEmpty()) {
 				SharedPreferences preferences = context.getSharedPreferences("notifications", 0);
-				android.content.SharedPreferences.Editor edit = preferences.edit();
+				SharedPreferences.Editor edit = preferences.edit();
 				edit.putString("hmsdevicepushtoken", pushToken);
 				edit.commit();
 			} else {

@@ -85,15 +85,15 @@ class GeofenceTools {
 
 	public static PendingIntent createPendingIntent(Context context) {
 		Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
-		int flags = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		// From API 31 a mutability flag is required. Mutable lets the location service add event
 		// extras.
 		if (android.os.Build.VERSION.SDK_INT >= 31) {
-			flags |= android.app.PendingIntent.FLAG_MUTABLE;
+			flags |= PendingIntent.FLAG_MUTABLE;
 		}
 		// Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every call, so
 		// boot re-registration and addMonitoredRegion target one receiver.
-		return android.app.PendingIntent.getBroadcast(context, 0, intent, flags);
+		return PendingIntent.getBroadcast(context, 0, intent, flags);
 	}
 	
 	@Keep
@@ -177,9 +177,8 @@ class GeofenceTools {
 
 		GeofenceRequest request = new GeofenceRequest.Builder().setInitConversions(3)
 				.createGeofenceList(new ArrayList<Geofence>() {{
-					SimpleGeofence geofence = lastGeofence;
-			        add(new Geofence.Builder().setUniqueId(geofence.geofenceID)
-			        .setRoundArea(geofence.latitude, geofence.longitude, geofence.radius).setValidContinueTime(-1L).setConversions(3).build());
+			        add(new Geofence.Builder().setUniqueId(lastGeofence.geofenceID)
+			        .setRoundArea(lastGeofence.latitude, lastGeofence.longitude, lastGeofence.radius).setValidContinueTime(-1L).setConversions(3).build());
 				}}).build();
 
 		// Created once and reused for every later add.

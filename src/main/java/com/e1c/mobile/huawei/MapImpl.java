@@ -47,7 +47,7 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 	@Keep
 	public static Geocoder getGeoCoder(Activity context) {
 		// Null when the platform has no geocoder backend, and callers must handle that.
-		return android.location.Geocoder.isPresent() ? new Geocoder(context) : null;
+		return Geocoder.isPresent() ? new Geocoder(context) : null;
 	}
 	
 	@Keep

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.huawei.agconnect.AGConnectOptions;
 import com.huawei.agconnect.AGConnectOptionsBuilder;
 import com.huawei.hms.push.HmsMessageService;
@@ -21,8 +20,7 @@ public class PushNotificationReceiver extends HmsMessageService {
 		if (message != null) {
 			final Gson gson = new Gson();
 			// The message data is expected to be a JSON object with string values.
-			final TypeToken<Map<String, String>> type = new StringMapTypeToken();
-			Map<String, String> content = gson.fromJson(message.getData(), type.getType());
+			Map<String, String> content = gson.fromJson(message.getData(), new StringMapTypeToken().getType());
 			Utils.showNotification(this, content);
 		}
 		else {
