@@ -29,7 +29,7 @@ public class BootCompleteReceiver extends WakefulBroadcastReceiver {
 				return;
 			}
 	
-			SharedPreferences preferences = context.getSharedPreferences(GeofenceTools.GEOFENCES_FILE, 0);
+			SharedPreferences preferences = context.getSharedPreferences(GeofenceTools.GEOFENCES_FILE, Context.MODE_PRIVATE);
 			ArrayList<Geofence> geofences = new ArrayList<>();
 		    
 			Set<? extends Map.Entry<String, ?>> entries = preferences.getAll().entrySet();

@@ -38,12 +38,12 @@ public class DevicePushTokenGetter {
 			// A fresh token is written with commit(), which is synchronous, so hasPushToken sees
 			// it at once.
 			if (pushToken != null && !pushToken.isEmpty()) {
-				SharedPreferences preferences = context.getSharedPreferences("notifications", 0);
+				SharedPreferences preferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = preferences.edit();
 				edit.putString("hmsdevicepushtoken", pushToken);
 				edit.commit();
 			} else {
-				SharedPreferences preferences = context.getSharedPreferences("notifications", 0);
+				SharedPreferences preferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 				pushToken = preferences.getString("hmsdevicepushtoken", null);
 			}
 		}
@@ -56,7 +56,7 @@ public class DevicePushTokenGetter {
 	 */
 	@Keep
 	public static boolean hasPushToken(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("notifications", 0);
+		SharedPreferences preferences = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
 		String pushToken = preferences.getString("hmsdevicepushtoken", null);
 		return pushToken != null && !pushToken.isEmpty();
 	}

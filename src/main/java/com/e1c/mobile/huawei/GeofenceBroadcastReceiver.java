@@ -22,7 +22,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 		if (event.isFailure())
 			return;
 
-		SharedPreferences preferences = context.getSharedPreferences(GeofenceTools.GEOFENCES_FILE, 0);
+		SharedPreferences preferences = context.getSharedPreferences(GeofenceTools.GEOFENCES_FILE, Context.MODE_PRIVATE);
 		for (Geofence triggered : event.getConvertingGeofenceList()) {
 			// Geofences that are not stored, or fail to decode, are skipped.
 			GeofenceTools.SimpleGeofence geofence = GeofenceTools.decodeGeofence(preferences.getString(triggered.getUniqueId(), null));

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.util.Base64;
 
 import androidx.annotation.Keep;
@@ -88,7 +89,7 @@ class GeofenceTools {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		// From API 31 a mutability flag is required. Mutable lets the location service add event
 		// extras.
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			flags |= PendingIntent.FLAG_MUTABLE;
 		}
 		// Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every call, so
@@ -98,7 +99,7 @@ class GeofenceTools {
 	
 	@Keep
 	static public Object getMonitoredRegion(Context context, String id) {
-		SharedPreferences preferences = context.getSharedPreferences(GeofenceTools.GEOFENCES_FILE, 0);
+		SharedPreferences preferences = context.getSharedPreferences(GeofenceTools.GEOFENCES_FILE, Context.MODE_PRIVATE);
 		return decodeGeofence(preferences.getString(id, null));
 		}
 	
@@ -151,7 +152,7 @@ class GeofenceTools {
 		
 		geofenceService = LocationServices.getGeofenceService(activity);
 
-		preferences = activity.getSharedPreferences(GEOFENCES_FILE, 0);
+		preferences = activity.getSharedPreferences(GEOFENCES_FILE, Context.MODE_PRIVATE);
 
 		// Loads the persisted geofences so the list matches storage from the start.
 		Set<? extends Map.Entry<String, ?>> entries = preferences.getAll().entrySet();

@@ -38,7 +38,7 @@ public class PushNotificationReceiver extends HmsMessageService {
 			AGConnectOptions config = new AGConnectOptionsBuilder().build(this);
 			String appId = config.getString("client/app_id");
 			String pushToken = token.concat(";").concat(appId);
-			SharedPreferences preferences = getSharedPreferences("notifications", 0);
+			SharedPreferences preferences = getSharedPreferences("notifications", MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString("hmsdevicepushtoken", pushToken);
 			// commit() writes synchronously, so the token is persisted before this method returns.
