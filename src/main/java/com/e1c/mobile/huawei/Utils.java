@@ -355,23 +355,20 @@ public class Utils {
 			Notification.Builder mBuilder;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-					SharedPreferences variablesPreferences =
-							context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
-					// One-time setup: until version 18 is stored, channels for all kinds with the
-					// default sound are created or refreshed; commit() writes synchronously.
-					float fVersion = variablesPreferences.getFloat("notificationchannelversion", 0.f);
-					if (fVersion < 18.f) {
-						int[] channelTypes = ChannelTypes.copyChannelTypes(ChannelTypes.channelTypes.length);
-						for (int chType : channelTypes) {
-							getOrCreateChannel(context, notificationManager, chType, "default");
-						}
-
-						SharedPreferences.Editor editor = variablesPreferences.edit();
-						editor.putFloat("notificationchannelversion", 18.f);
-						editor.commit();
+				SharedPreferences variablesPreferences =
+						context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+				// One-time setup: until version 18 is stored, channels for all kinds with the
+				// default sound are created or refreshed; commit() writes synchronously.
+				float fVersion = variablesPreferences.getFloat("notificationchannelversion", 0.f);
+				if (fVersion < 18.f) {
+					int[] channelTypes = ChannelTypes.copyChannelTypes(ChannelTypes.channelTypes.length);
+					for (int chType : channelTypes) {
+						getOrCreateChannel(context, notificationManager, chType, "default");
 					}
+
+					SharedPreferences.Editor editor = variablesPreferences.edit();
+					editor.putFloat("notificationchannelversion", 18.f);
+					editor.commit();
 				}
 
 				SharedPreferences sharedPreferences =
